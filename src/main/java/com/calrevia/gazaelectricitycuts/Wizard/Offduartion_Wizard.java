@@ -1,0 +1,10 @@
+package com.calrevia.gazaelectricitycuts.Wizard;
+
+import com.calrevia.gazaelectricitycuts.R;
+
+/** Wizard page: how long the outage lasts (offduration). */
+public class Offduartion_Wizard extends WizardPage {
+	public Offduartion_Wizard() {
+		super(R.layout.wizard_offduration);
+	}
+}
