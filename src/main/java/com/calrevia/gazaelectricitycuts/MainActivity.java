@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
 						+ "\nhttps://play.google.com/store/apps/details?id=com.calrevia.gazaelectricitycuts");
 
 		startActivity(Intent.createChooser(sharingIntent, context.getResources()
-				.getString(R.string.share) + context.getResources().getString(R.string.via)));
+				.getString(R.string.share) + " " + context.getResources().getString(R.string.via)));
 	}
 
 	private void showabout() {
