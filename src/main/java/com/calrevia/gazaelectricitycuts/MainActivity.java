@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.calrevia.gazaelectricitycuts.Settings.SettingsActivity;
 import com.calrevia.gazaelectricitycuts.Settings.SettingsActivityV10;
+import com.calrevia.gazaelectricitycuts.Wizard.Wizard_Activity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -42,11 +43,17 @@ public class MainActivity extends AppCompatActivity {
 	Context context;
 	DialogFragment dateFragment;
 	public Calendar mCalendar;
+	// True from a first launch, before any initial date is stored, until the wizard has covered
+	// this screen once.
+	boolean wizard;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		wizard = !PreferenceManager.getDefaultSharedPreferences(this).contains("initialdate");
+		if (wizard)
+			startActivity(new Intent(this, Wizard_Activity.class));
 	}
 
 	public void loadadmob() {
@@ -178,6 +185,8 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 			mCalendar = Calendar.getInstance();
+		} else if (wizard) {
+			wizard = false;
 		} else {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(R.string.nosettingserror)

@@ -45,6 +45,8 @@ public class SettingsTest {
 	/** Opens Settings from the main screen's menu. */
 	static SettingsFragment openSettings() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// a first launch starts the wizard too
+		shadowOf(main).clearNextStartedActivities();
 		shadowOf(main).clickMenuItem(R.id.action_add);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
