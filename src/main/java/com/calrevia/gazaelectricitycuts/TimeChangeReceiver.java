@@ -110,7 +110,7 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 					    	}else if(previousDate.get(Calendar.DAY_OF_YEAR)<mCalendar.get(Calendar.DAY_OF_YEAR)){
 					    		if( getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)>0
 					    			&& getDateDiff(scalendar.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)==0
-					    			&& sharedPref.getBoolean("elecon", false)){
+					    			&& sharedPref.getBoolean("elecon", true)){
 					    			notifyAction(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.elecison));
 						    	}else if(getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)>0
 					    			&& getDateDiff(mCalendar.getTime(), scalendar.getTime(), TimeUnit.MINUTES)==sharedPref.getInt("warnonperiod", 5)
@@ -169,7 +169,7 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 					    	}else if(previousDate.get(Calendar.DAY_OF_YEAR)<mCalendar.get(Calendar.DAY_OF_YEAR)){
 					    		if( getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)>0
 					    			&& getDateDiff(scalendar.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)==0
-					    			&& sharedPref.getBoolean("elecoff", false)){
+					    			&& sharedPref.getBoolean("elecoff", true)){
 					    			notifyAction(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.elecisoff));
 						    	}else if(getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)>0
 					    			&& getDateDiff(mCalendar.getTime(), scalendar.getTime(), TimeUnit.MINUTES)==sharedPref.getInt("warnoffperiod", 5)

@@ -1,0 +1,134 @@
+package com.calrevia.gazaelectricitycuts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeServiceTest {
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts TimeService as MainActivity and BootReceiver do, and lets a minute tick arrive. */
+	static void tick() {
+		Robolectric.buildService(TimeService.class).create().startCommand(0, 1);
+		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A 12 h on, 12 h off schedule whose electricity began startedAgo minutes ago, within this minute. */
+	static void scheduleThisMinute(int startedAgo) throws InterruptedException {
+		while (Calendar.getInstance().get(Calendar.SECOND) >= 57) {
+			Thread.sleep(200);
+		}
+		MainActivityTest.schedule(startedAgo);
+	}
+
+	static Notification[] notifications() {
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications().toArray(new Notification[0]);
+	}
+
+	static String text(Notification notification) {
+		return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	@Test
+	public void tickRefreshesTheOpenMainScreenAndTheWidget() {
+		MainActivityTest.schedule(120);
+		MainActivity main = MainActivityTest.launch();
+		TextView caption = (TextView) main.findViewById(R.id.bartext);
+		String shown = caption.getText().toString();
+		caption.setText("");
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		int id = widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout);
+		TextView label = (TextView) widgets.getViewFor(id).findViewById(R.id.widgetlabel);
+		label.setText("");
+		tick();
+		assertEquals(shown, caption.getText().toString());
+		assertTrue(label.getText().toString().endsWith(main.getString(R.string.widgettimeoffleft)));
+	}
+
+	@Test
+	public void notifiesAtTheMinuteThePowerGoesOffWithAShareAction() throws InterruptedException {
+		scheduleThisMinute(12 * 60);
+		tick();
+		Notification[] shown = notifications();
+		assertEquals(1, shown.length);
+		assertEquals(app().getString(R.string.elecisoff), text(shown[0]));
+		assertEquals(R.drawable.logo, shown[0].getSmallIcon().getResId());
+		assertEquals(app().getString(R.string.share), shown[0].actions[0].title.toString());
+	}
+
+	@Test
+	public void notifiesAtTheMinuteThePowerComesOn() throws InterruptedException {
+		scheduleThisMinute(0);
+		tick();
+		Notification[] shown = notifications();
+		assertEquals(1, shown.length);
+		assertEquals(app().getString(R.string.elecison), text(shown[0]));
+	}
+
+	@Test
+	public void warnsBeforeThePowerGoesOffOnlyWhenSwitchedOn() throws InterruptedException {
+		scheduleThisMinute(12 * 60 - 5);
+		tick();
+		assertEquals(0, notifications().length);
+
+		MainActivityTest.prefs().edit().putBoolean("warnelecoff", true).commit();
+		tick();
+		Notification[] shown = notifications();
+		assertEquals(1, shown.length);
+		assertEquals(app().getString(R.string.warningappname),
+				shown[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(app().getString(R.string.warnelecisoff) + " 5 " + app().getString(R.string.minutes),
+				text(shown[0]));
+	}
+
+	@Test
+	public void bootStartsTheService() {
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(app()).getNextStartedService();
+		assertEquals(TimeService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void placedWidgetShowsTheTimeLeftAndOpensTheMainScreen() {
+		MainActivityTest.schedule(120);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		View widget = widgets.getViewFor(widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout));
+		String label = ((TextView) widget.findViewById(R.id.widgetlabel)).getText().toString();
+		assertTrue(label, label.matches("(10:00|09:59) " + app().getString(R.string.widgettimeoffleft)));
+		assertEquals(17, ((ProgressBar) widget.findViewById(R.id.widgetprogress)).getProgress());
+		ImageView image = (ImageView) widget.findViewById(R.id.imagewidget);
+		assertEquals(R.drawable.eleconwidget, shadowOf(image.getDrawable()).getCreatedFromResId());
+		widget.findViewById(R.id.framlayoutwidget).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
