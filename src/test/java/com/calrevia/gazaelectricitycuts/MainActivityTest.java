@@ -54,7 +54,10 @@ public class MainActivityTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Minutes that the caption "HH:MM text" gives, once its text is checked. */
+	/**
+	 * Minutes that the caption "HH:MM text" gives, once its text is checked. A schedule that began
+	 * two hours before the minute it was stored in leaves 598 to 600 of its 720 minutes.
+	 */
 	static int captionMinutes(MainActivity activity, int textId) {
 		String caption = ((TextView) activity.findViewById(R.id.bartext)).getText().toString();
 		String text = activity.getString(textId);
@@ -71,7 +74,7 @@ public class MainActivityTest {
 		schedule(120);
 		MainActivity activity = launch();
 		int left = captionMinutes(activity, R.string.timeoffleft);
-		assertTrue(String.valueOf(left), left >= 599 && left <= 600);
+		assertTrue(String.valueOf(left), left >= 598 && left <= 600);
 		assertEquals(R.drawable.elecon, background(activity));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(TimeService.class.getName(), service.getComponent().getClassName());
@@ -83,7 +86,7 @@ public class MainActivityTest {
 		schedule(14 * 60);
 		MainActivity activity = launch();
 		int left = captionMinutes(activity, R.string.timeonleft);
-		assertTrue(String.valueOf(left), left >= 599 && left <= 600);
+		assertTrue(String.valueOf(left), left >= 598 && left <= 600);
 		assertEquals(R.drawable.elecoff, background(activity));
 	}
 

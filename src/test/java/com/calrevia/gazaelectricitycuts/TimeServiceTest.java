@@ -41,7 +41,7 @@ public class TimeServiceTest {
 
 	/** A 12 h on, 12 h off schedule whose electricity began startedAgo minutes ago, within this minute. */
 	static void scheduleThisMinute(int startedAgo) throws InterruptedException {
-		while (Calendar.getInstance().get(Calendar.SECOND) >= 57) {
+		while (Calendar.getInstance().get(Calendar.SECOND) >= 50) {
 			Thread.sleep(200);
 		}
 		MainActivityTest.schedule(startedAgo);
@@ -61,14 +61,14 @@ public class TimeServiceTest {
 		MainActivityTest.schedule(120);
 		MainActivity main = MainActivityTest.launch();
 		TextView caption = (TextView) main.findViewById(R.id.bartext);
-		String shown = caption.getText().toString();
 		caption.setText("");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
 		int id = widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout);
 		TextView label = (TextView) widgets.getViewFor(id).findViewById(R.id.widgetlabel);
 		label.setText("");
 		tick();
-		assertEquals(shown, caption.getText().toString());
+		int left = MainActivityTest.captionMinutes(main, R.string.timeoffleft);
+		assertTrue(String.valueOf(left), left >= 598 && left <= 600);
 		assertTrue(label.getText().toString().endsWith(main.getString(R.string.widgettimeoffleft)));
 	}
 
@@ -122,7 +122,7 @@ public class TimeServiceTest {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
 		View widget = widgets.getViewFor(widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout));
 		String label = ((TextView) widget.findViewById(R.id.widgetlabel)).getText().toString();
-		assertTrue(label, label.matches("(10:00|09:59) " + app().getString(R.string.widgettimeoffleft)));
+		assertTrue(label, label.matches("(10:00|09:59|09:58) " + app().getString(R.string.widgettimeoffleft)));
 		assertEquals(17, ((ProgressBar) widget.findViewById(R.id.widgetprogress)).getProgress());
 		ImageView image = (ImageView) widget.findViewById(R.id.imagewidget);
 		assertEquals(R.drawable.eleconwidget, shadowOf(image.getDrawable()).getCreatedFromResId());

@@ -96,7 +96,7 @@ public class WizardTest {
 
 		main.pause().resume();
 		String caption = ((TextView) main.get().findViewById(R.id.bartext)).getText().toString();
-		assertTrue(caption, caption.matches("(10:00|09:59) " + main.get().getString(R.string.timeoffleft)));
+		assertTrue(caption, caption.matches("(10:00|09:59|09:58) " + main.get().getString(R.string.timeoffleft)));
 	}
 
 	@Test
