@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Screen that tells what the app does and who made it.
+ * Screen that tells what the app does.
  */
 public class About extends AppCompatActivity {
 
