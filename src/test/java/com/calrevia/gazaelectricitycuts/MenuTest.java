@@ -54,12 +54,11 @@ public class MenuTest {
 		AlertDialog dialog = pickDay(activity, day);
 		assertEquals(day.get(Calendar.DATE) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR)
 				+ " " + activity.getString(R.string.details), shadowOf(dialog).getTitle().toString());
-		String previous = activity.getString(R.string.previousday);
 		assertEquals(activity.getString(R.string.electricity) + ":\n"
 				+ "06:00 - 14:00 \n"
 				+ "22:00 - 06:00 " + activity.getString(R.string.nextday) + "\n\n"
 				+ activity.getString(R.string.noelectricity) + ":\n"
-				+ previous + "22:00 - 06:00\n"
+				+ "(previous day) 22:00 - 06:00\n"
 				+ "14:00 - 22:00 \n", shadowOf(dialog).getMessage().toString());
 	}
 
