@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 					pw.refreshTheWheel();
 					txt.setTextSize(20);
 				}
-				if (screenInches > 5.1 && screenInches < 6.0) {
+				if (screenInches > 4.9 && screenInches < 6.0) {
 					pw.setScaleX((float) 1.3);
 					pw.setScaleY((float) 1.3);
 					pw.refreshTheWheel();
@@ -269,11 +269,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The fragment is a non-static inner class that reads the activity's context and mCalendar,
-	 * which the ValidFragment lint check flags.
+	 * The fragment is static, so the framework can re-create it after a rotation, and it reaches
+	 * the activity's mCalendar and viewSchedule through getActivity().
 	 */
-	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		/**
@@ -291,18 +290,19 @@ public class MainActivity extends AppCompatActivity {
 			int day = c.get(Calendar.DAY_OF_MONTH);
 
 			// Create a new instance of DatePickerDialog and return it
-			return new DatePickerDialog(context, this, year, month, day + 1);
+			return new DatePickerDialog(getActivity(), this, year, month, day + 1);
 		}
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// This writes into the activity's mCalendar, which is assigned only in the
 			// complete-settings branch of onResume.
-			mCalendar.set(Calendar.YEAR, year);
-			mCalendar.set(Calendar.MONTH, month);
-			mCalendar.set(Calendar.DAY_OF_MONTH, day);
+			MainActivity activity = (MainActivity) getActivity();
+			activity.mCalendar.set(Calendar.YEAR, year);
+			activity.mCalendar.set(Calendar.MONTH, month);
+			activity.mCalendar.set(Calendar.DAY_OF_MONTH, day);
 			if (fired == false) {
 				fired = true;
-				viewSchedule();
+				activity.viewSchedule();
 			}
 		}
 	}
@@ -365,12 +365,16 @@ public class MainActivity extends AppCompatActivity {
 				// Before the selected year it moves one whole cycle per pass; a 16-hour cycle
 				// takes about 365 * 24 / 16 = 548 passes per year.
 				if (scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-					while (scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR)) {
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) - totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE) - totalmin);
+					while (scalendar.get(Calendar.YEAR) < mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR)) {
 						// Calendar is lenient, so pushing HOUR_OF_DAY past 23 carries into later
 						// days and years when a field is next read. With on 0800 and off 0800 the
 						// cycle is 16 hours, so a start at 06:00 steps to 22:00 and then to 14:00
-						// the next day. The step comes before the day test, so the first start
-						// examined is one whole cycle after the initial time.
+						// the next day. The step comes before the day test, so the walk begins one
+						// cycle back and the first start examined is the one it was at.
 						scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) + totalhour);
 						scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE) + totalmin);
 						// Only cycle starts that fall on the selected day are recorded, and the
@@ -401,17 +405,16 @@ public class MainActivity extends AppCompatActivity {
 							previousDate.add(Calendar.MINUTE, -offmin);
 							String hourfrom = String.valueOf(previousDate.get(Calendar.HOUR_OF_DAY));
 							String minfrom =String.valueOf(previousDate.get(Calendar.MINUTE));
-							// A period whose end lands on a later day of the year gets the
-							// next-day label.
-							if (nextDate.get(Calendar.DAY_OF_YEAR) > scalendar
-									.get(Calendar.DAY_OF_YEAR)) {
+							// A period whose end lands on a later day gets the next-day label.
+							if (nextDate.get(Calendar.DATE) != scalendar
+									.get(Calendar.DATE)) {
 								day = getResources().getString(R.string.nextday);
 							}
 							// The outage before this electricity start began the day before, so it
 							// is prepended to the outage list with the previous-day label. Starts
 							// whose hour is 0 are left out.
-							if ((previousDate.get(Calendar.DAY_OF_YEAR) < scalendar
-									.get(Calendar.DAY_OF_YEAR)) && (scalendar
+							if ((previousDate.get(Calendar.DATE) != scalendar
+									.get(Calendar.DATE)) && (scalendar
 											.get(Calendar.HOUR_OF_DAY) != 0)) {
 								String previousday = getResources().getString(R.string.previousday);
 								if (Integer.valueOf(hourfrom) < 10) {
@@ -461,8 +464,11 @@ public class MainActivity extends AppCompatActivity {
 			scalendar.set(Calendar.MINUTE, initialtimeNumMin + onmin);
 			while (scalendar.get(Calendar.YEAR) <= mCalendar.get(Calendar.YEAR)) {
 				if (scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-					while (scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar
-							.get(Calendar.DAY_OF_YEAR)) {
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) - totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE) - totalmin);
+					while (scalendar.get(Calendar.YEAR) < mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR)) {
 						
 						scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) + totalhour);
 
@@ -489,12 +495,12 @@ public class MainActivity extends AppCompatActivity {
 							previousDate.add(Calendar.MINUTE, -onmin);
 							String hourfrom = String.valueOf(previousDate.get(Calendar.HOUR_OF_DAY));
 							String minfrom =String.valueOf(previousDate.get(Calendar.MINUTE));
-							if (nextDate.get(Calendar.DAY_OF_YEAR) > scalendar
-									.get(Calendar.DAY_OF_YEAR)) {
+							if (nextDate.get(Calendar.DATE) != scalendar
+									.get(Calendar.DATE)) {
 								day2 = getResources().getString(R.string.nextday);
 							}
-							if ((previousDate.get(Calendar.DAY_OF_YEAR) < scalendar
-									.get(Calendar.DAY_OF_YEAR)) && (scalendar
+							if ((previousDate.get(Calendar.DATE) != scalendar
+									.get(Calendar.DATE)) && (scalendar
 											.get(Calendar.HOUR_OF_DAY) != 0)) {
 								String previousday = getResources().getString(R.string.previousday);
 								if (Integer.valueOf(hourfrom) < 10) {
@@ -592,6 +598,7 @@ public class MainActivity extends AppCompatActivity {
 		pw = null;
 		if (receive != null) {
 			unregisterReceiver(receive);
+			receive = null;
 		}
 	}
 
@@ -655,8 +662,12 @@ public class MainActivity extends AppCompatActivity {
 			// Find today's electricity period and show the time left until the outage
 			while (scalendar.get(Calendar.YEAR) <= mCalendar.get(Calendar.YEAR)) {
 				if (scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-					while (scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar
-							.get(Calendar.DAY_OF_YEAR)) {
+					// The walk steps before it looks, so it begins one cycle back.
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) - totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE) - totalmin);
+					while (scalendar.get(Calendar.YEAR) < mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR)) {
 
 						scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) + totalhour);
 
@@ -716,7 +727,7 @@ public class MainActivity extends AppCompatActivity {
 								pww.refreshTheWheel();
 								checkelec = true;
 								
-							} else if (previousDate.get(Calendar.DAY_OF_YEAR) < mCalendar.get(Calendar.DAY_OF_YEAR) && (scalendar
+							} else if (previousDate.get(Calendar.DATE) != mCalendar.get(Calendar.DATE) && (scalendar
 											.get(Calendar.HOUR_OF_DAY) != 0)) {
 								// The preceding outage began yesterday, and the current moment may
 								// still be inside it. diff is turned from elapsed minutes into
@@ -801,8 +812,8 @@ public class MainActivity extends AppCompatActivity {
 							}
 							// As in viewSchedule, a period that ends on a later day is the last
 							// one for today, so the walk stops.
-							if (nextDate.get(Calendar.DAY_OF_YEAR) > scalendar
-									.get(Calendar.DAY_OF_YEAR)) {
+							if (nextDate.get(Calendar.DATE) != scalendar
+									.get(Calendar.DATE)) {
 								day = context.getResources().getString(R.string.nextday);
 							}
 							if (!day.equals("")) {
@@ -831,8 +842,11 @@ public class MainActivity extends AppCompatActivity {
 
 			while (scalendar.get(Calendar.YEAR) <= mCalendar.get(Calendar.YEAR)) {
 				if (scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
-					while (scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar
-							.get(Calendar.DAY_OF_YEAR)) {
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) - totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE) - totalmin);
+					while (scalendar.get(Calendar.YEAR) < mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR)) {
 						
 						scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) + totalhour);
 
@@ -887,7 +901,7 @@ public class MainActivity extends AppCompatActivity {
 												.getResources()
 										.getString(R.string.timeonleft));
 								checkelec = false;
-							} else if (previousDate.get(Calendar.DAY_OF_YEAR) < mCalendar.get(Calendar.DAY_OF_YEAR) && (scalendar
+							} else if (previousDate.get(Calendar.DATE) != mCalendar.get(Calendar.DATE) && (scalendar
 											.get(Calendar.HOUR_OF_DAY) != 0)) {
 								if (getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.SECONDS) > 0
 										&& getDateDiff(scalendar.getTime(), mCalendar.getTime(), TimeUnit.SECONDS) < 0) {
@@ -965,8 +979,8 @@ public class MainActivity extends AppCompatActivity {
 								pww.refreshTheWheel();
 								checkelec = false;
 							}
-							if (nextDate.get(Calendar.DAY_OF_YEAR) > scalendar
-									.get(Calendar.DAY_OF_YEAR)) {
+							if (nextDate.get(Calendar.DATE) != scalendar
+									.get(Calendar.DATE)) {
 								day = context.getResources().getString(R.string.nextday);
 							}
 							if (!day.equals("")) {

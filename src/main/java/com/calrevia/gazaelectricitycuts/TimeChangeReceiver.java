@@ -81,7 +81,12 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 			next:
 			while(scalendar.get(Calendar.YEAR)<=mCalendar.get(Calendar.YEAR)){
 				if(scalendar.get(Calendar.YEAR)==mCalendar.get(Calendar.YEAR)){
-					while(scalendar.get(Calendar.DAY_OF_YEAR)<=mCalendar.get(Calendar.DAY_OF_YEAR)){
+					// The walk steps before it looks, so it begins one cycle back.
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY)-totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE)-totalmin);
+					while(scalendar.get(Calendar.YEAR)<mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR)==mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR)<=mCalendar.get(Calendar.DAY_OF_YEAR)){
 						
 				    	// Calendar is lenient, so hour overflow rolls into the date. For example,
 				    	// 20 + 10 sets 06 on the following day.
@@ -107,7 +112,7 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 					    	}else if(getDateDiff(mCalendar.getTime(), nextDate.getTime(), TimeUnit.MINUTES)==sharedPref.getInt("warnoffperiod", 5)
 					    			&& sharedPref.getBoolean("warnelecoff", false)){
 					    		notifyAction(context, context.getResources().getString(R.string.warningappname), context.getResources().getString(R.string.warnelecisoff)+" "+sharedPref.getInt("warnoffperiod", 5)+" "+ context.getResources().getString(R.string.minutes));
-					    	}else if(previousDate.get(Calendar.DAY_OF_YEAR)<mCalendar.get(Calendar.DAY_OF_YEAR)){
+					    	}else if(previousDate.get(Calendar.DATE)!=mCalendar.get(Calendar.DATE)){
 					    		if( getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)>0
 					    			&& getDateDiff(scalendar.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)==0
 					    			&& sharedPref.getBoolean("elecon", true)){
@@ -121,7 +126,7 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 				    		
 					    	// Stops after the last cycle starting today, the one whose off moment
 					    	// falls on a later day.
-					    	if(nextDate.get(Calendar.DAY_OF_YEAR)>scalendar.get(Calendar.DAY_OF_YEAR)){
+					    	if(nextDate.get(Calendar.DATE)!=scalendar.get(Calendar.DATE)){
 				    			nextday = "Next Day";
 				    		}
 				    		if(!nextday.equals(""))
@@ -144,7 +149,11 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 			nextdayoff:
 			while(scalendar.get(Calendar.YEAR)<=mCalendar.get(Calendar.YEAR)){
 				if(scalendar.get(Calendar.YEAR)==mCalendar.get(Calendar.YEAR)){
-					while(scalendar.get(Calendar.DAY_OF_YEAR)<=mCalendar.get(Calendar.DAY_OF_YEAR)){
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY)-totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE)-totalmin);
+					while(scalendar.get(Calendar.YEAR)<mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR)==mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR)<=mCalendar.get(Calendar.DAY_OF_YEAR)){
 						
 				    	scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY)+totalhour);
 				    	scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE)+totalmin);
@@ -166,7 +175,7 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 					    	}else if(getDateDiff(mCalendar.getTime(), nextDate.getTime(), TimeUnit.MINUTES)==sharedPref.getInt("warnonperiod", 5)
 					    			&& sharedPref.getBoolean("warnelecon", false)){
 					    		notifyAction(context, context.getResources().getString(R.string.warningappname), context.getResources().getString(R.string.warnelecison)+" "+sharedPref.getInt("warnonperiod", 5)+" "+ context.getResources().getString(R.string.minutes));
-					    	}else if(previousDate.get(Calendar.DAY_OF_YEAR)<mCalendar.get(Calendar.DAY_OF_YEAR)){
+					    	}else if(previousDate.get(Calendar.DATE)!=mCalendar.get(Calendar.DATE)){
 					    		if( getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)>0
 					    			&& getDateDiff(scalendar.getTime(), mCalendar.getTime(), TimeUnit.SECONDS)==0
 					    			&& sharedPref.getBoolean("elecoff", true)){
@@ -178,7 +187,7 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 						    	}
 					    	}
 				    		
-					    	if(nextDate.get(Calendar.DAY_OF_YEAR)>scalendar.get(Calendar.DAY_OF_YEAR)){
+					    	if(nextDate.get(Calendar.DATE)!=scalendar.get(Calendar.DATE)){
 				    			nextday = "Next Day";
 				    		}
 				    		if(!nextday.equals(""))

@@ -8,15 +8,27 @@ import android.os.IBinder;
 
 public class TimeService extends Service{
 	private final IBinder mBinder = new MyBinder();
+	private TimeChangeReceiver mReceiver;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// ACTION_TIME_TICK arrives only at receivers registered in code, once per minute.
+		// ACTION_TIME_TICK arrives only at receivers registered in code, once per minute. A later
+		// start keeps the receiver that the first one registered.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
-		TimeChangeReceiver mReceiver = new TimeChangeReceiver();
-		registerReceiver(mReceiver, filter);
+		if (mReceiver == null) {
+			mReceiver = new TimeChangeReceiver();
+			registerReceiver(mReceiver, filter);
+		}
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return Service.START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 	@Override

@@ -154,7 +154,12 @@ public class widgetprovider extends AppWidgetProvider {
 				if(scalendar.get(Calendar.YEAR) ==mCalendar.get(Calendar.YEAR))
 				{
 
-					while (scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR) )
+					// The walk steps before it looks, so it begins one cycle back.
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) - totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE) - totalmin);
+					while (scalendar.get(Calendar.YEAR) < mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR))
 					{
 
 						// Relies on lenient Calendar normalising overflow. For example, hour 22
@@ -200,7 +205,7 @@ public class widgetprovider extends AppWidgetProvider {
 								checkelec = true;
 								
 							}else
-								if(previousDate.get(Calendar.DAY_OF_YEAR) < mCalendar.get(Calendar.DAY_OF_YEAR) && scalendar.get(Calendar.HOUR_OF_DAY) != 0 )
+								if(previousDate.get(Calendar.DATE) != mCalendar.get(Calendar.DATE) && scalendar.get(Calendar.HOUR_OF_DAY) != 0 )
 								{
 									// Handles an off period that began yesterday and runs into
 									// today, since only cycles starting today are examined.
@@ -252,7 +257,7 @@ public class widgetprovider extends AppWidgetProvider {
 								}
 								// nextday is used only as a flag. Once a period runs past
 								// midnight, no later cycle starts today, so the scan stops.
-								if(nextDate.get(Calendar.DAY_OF_YEAR)>  scalendar.get(Calendar.DAY_OF_YEAR))
+								if(nextDate.get(Calendar.DATE)!=  scalendar.get(Calendar.DATE))
 								{
 									nextday = context.getResources().getString(R.string.nextday);						
 								}	
@@ -285,7 +290,11 @@ public class widgetprovider extends AppWidgetProvider {
 				if(scalendar.get(Calendar.YEAR) ==mCalendar.get(Calendar.YEAR))
 				{
 
-					while (scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR) )
+					scalendar.set(Calendar.HOUR_OF_DAY, scalendar.get(Calendar.HOUR_OF_DAY) - totalhour);
+					scalendar.set(Calendar.MINUTE, scalendar.get(Calendar.MINUTE) - totalmin);
+					while (scalendar.get(Calendar.YEAR) < mCalendar.get(Calendar.YEAR)
+							|| scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)
+							&& scalendar.get(Calendar.DAY_OF_YEAR) <= mCalendar.get(Calendar.DAY_OF_YEAR))
 					{
 						
 						
@@ -322,7 +331,7 @@ public class widgetprovider extends AppWidgetProvider {
 								checkelec = false;
 								
 							}else
-								if(previousDate.get(Calendar.DAY_OF_YEAR) < mCalendar.get(Calendar.DAY_OF_YEAR) && scalendar.get(Calendar.HOUR_OF_DAY) != 0 )
+								if(previousDate.get(Calendar.DATE) != mCalendar.get(Calendar.DATE) && scalendar.get(Calendar.HOUR_OF_DAY) != 0 )
 								{
 									if(getDateDiff(previousDate.getTime(),mCalendar.getTime(),TimeUnit.SECONDS) > 0 && getDateDiff(scalendar.getTime(),mCalendar.getTime(),TimeUnit.SECONDS) < 0)
 									{
@@ -370,7 +379,7 @@ public class widgetprovider extends AppWidgetProvider {
 									
 									
 								}
-								if(nextDate.get(Calendar.DAY_OF_YEAR)>  scalendar.get(Calendar.DAY_OF_YEAR))
+								if(nextDate.get(Calendar.DATE)!=  scalendar.get(Calendar.DATE))
 								{
 									nextday = context.getResources().getString(R.string.nextday);						
 								}	

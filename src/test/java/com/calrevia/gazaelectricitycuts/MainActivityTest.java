@@ -20,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,9 +43,13 @@ public class MainActivityTest {
 	 * before now, ten days ago.
 	 */
 	static void schedule(int startedAgo) {
+		schedule(startedAgo, 10);
+	}
+
+	static void schedule(int startedAgo, int daysAgo) {
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, -startedAgo);
-		start.add(Calendar.DAY_OF_MONTH, -10);
+		start.add(Calendar.DAY_OF_MONTH, -daysAgo);
 		prefs().edit()
 				.putString("initialdate", String.format("%02d/%02d/%d", start.get(Calendar.DAY_OF_MONTH),
 						start.get(Calendar.MONTH) + 1, start.get(Calendar.YEAR)))
@@ -63,6 +71,13 @@ public class MainActivityTest {
 		String text = activity.getString(textId);
 		assertTrue(caption, caption.matches("\\d\\d:\\d\\d " + text));
 		return Integer.parseInt(caption.substring(0, 2)) * 60 + Integer.parseInt(caption.substring(3, 5));
+	}
+
+	/** Until closed, Calendar.getInstance() gives this local moment, as a clock showing it would. */
+	static MockedStatic<Calendar> clock(int year, int month, int day, int hour, int minute) {
+		MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS);
+		clock.when(Calendar::getInstance).thenAnswer(i -> new GregorianCalendar(year, month, day, hour, minute));
+		return clock;
 	}
 
 	static int background(MainActivity activity) {
@@ -102,5 +117,25 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingsActivityV10.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void lastDayOfALeapYearCountsDownAPeriodRunningIntoTheNewYear() {
+		try (MockedStatic<Calendar> clock = clock(2028, Calendar.DECEMBER, 31, 20, 0)) {
+			schedule(120);
+			MainActivity activity = launch();
+			assertEquals("10:00 " + activity.getString(R.string.timeoffleft),
+					((TextView) activity.findViewById(R.id.bartext)).getText().toString());
+		}
+	}
+
+	@Test
+	public void pausingAgainOnceASettingIsClearedKeepsRunning() {
+		schedule(120);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
+		prefs().edit().putString("offtime", "").commit();
+		main.resume().pause();
+		assertEquals(main.get().getString(R.string.nosettingserror),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.calrevia.gazaelectricitycuts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +62,36 @@ public class MenuTest {
 				+ activity.getString(R.string.noelectricity) + ":\n"
 				+ "(previous day) 22:00 - 06:00\n"
 				+ "14:00 - 22:00 \n", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void lastDayOfAYearMarksTheOutageIntoTheNextDay() {
+		Calendar day = Calendar.getInstance();
+		day.set(day.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31);
+		MainActivityTest.schedule(0);
+		MainActivityTest.prefs().edit().putString("initialtime", "0600").commit();
+		MainActivity activity = MainActivityTest.launch();
+		AlertDialog dialog = pickDay(activity, day);
+		assertEquals(activity.getString(R.string.electricity) + ":\n"
+				+ "06:00 - 18:00 \n\n"
+				+ activity.getString(R.string.noelectricity) + ":\n"
+				+ "(previous day) 18:00 - 06:00\n"
+				+ "18:00 - 06:00 " + activity.getString(R.string.nextday) + "\n", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void dayPickerOutlivesARotation() {
+		MainActivityTest.schedule(120);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(main.get()).clickMenuItem(R.id.action_pick);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String title = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+		assertTrue(title, title.endsWith(main.get().getString(R.string.details)));
 	}
 
 	@Test

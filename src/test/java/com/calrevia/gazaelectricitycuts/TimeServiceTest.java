@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.mockito.MockedStatic;
 
 import java.util.Calendar;
 
@@ -109,6 +111,26 @@ public class TimeServiceTest {
 	}
 
 	@Test
+	public void tickOnTheLastDayOfALeapYearNotifiesThePowerGoingOff() {
+		try (MockedStatic<Calendar> clock = MainActivityTest.clock(2028, Calendar.DECEMBER, 31, 18, 0)) {
+			MainActivityTest.schedule(12 * 60);
+			tick();
+			assertEquals(app().getString(R.string.elecisoff), text(notifications()[0]));
+		}
+	}
+
+	@Test
+	public void startingTheServiceAgainKeepsOneMinuteReceiverUntilItStops() {
+		Intent minute = new Intent(Intent.ACTION_TIME_TICK);
+		int before = shadowOf(app()).getReceiversForIntent(minute).size();
+		ServiceController<TimeService> service = Robolectric.buildService(TimeService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 1, shadowOf(app()).getReceiversForIntent(minute).size());
+		service.destroy();
+		assertEquals(before, shadowOf(app()).getReceiversForIntent(minute).size());
+	}
+
+	@Test
 	public void bootStartsTheService() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -130,5 +152,26 @@ public class TimeServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	static String widgetLabel() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		View widget = widgets.getViewFor(widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout));
+		return ((TextView) widget.findViewById(R.id.widgetlabel)).getText().toString();
+	}
+
+	@Test
+	public void widgetFindsTheFirstPeriodOfTheSchedule() {
+		MainActivityTest.schedule(120, 0);
+		String label = widgetLabel();
+		assertTrue(label, label.matches("(10:00|09:59|09:58) " + app().getString(R.string.widgettimeoffleft)));
+	}
+
+	@Test
+	public void widgetOnNewYearsNightCountsDownTheOutageFromTheDayBefore() {
+		try (MockedStatic<Calendar> clock = MainActivityTest.clock(2027, Calendar.JANUARY, 1, 1, 0)) {
+			MainActivityTest.schedule(19 * 60);
+			assertEquals("05:00 " + app().getString(R.string.widgettimeonleft), widgetLabel());
+		}
 	}
 }

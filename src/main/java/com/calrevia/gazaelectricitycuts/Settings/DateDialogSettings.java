@@ -115,7 +115,7 @@ public class DateDialogSettings extends DialogPreference{
 
   @Override
   protected Object onGetDefaultValue(TypedArray a, int index) {
-    return a.getInt(index, 1);
+    return a.getString(index);
   }
 
 }

@@ -161,10 +161,14 @@ public class Wizard_Activity extends FragmentActivity{
 	@Override
 	public void onBackPressed() 
 	{
-		super.onBackPressed();
 		if(this.mPager.getCurrentItem() == 0) 
 		{
+			super.onBackPressed();
 		} 
+		else
+		{
+			this.mPager.setCurrentItem(this.mPager.getCurrentItem() - 1);
+		}
 	}
 	
 	public void finishwizard(View v)

@@ -15,6 +15,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -111,6 +112,20 @@ public class SettingsTest {
 		ok(dialog);
 		assertEquals(String.format("%02d/%02d/%d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1,
 				day.get(Calendar.YEAR)), prefs().getString("initialdate", null));
+	}
+
+	@Test
+	public void dateDeclaredAsTheDefaultOpensThePickerOnIt() {
+		SettingsFragment fragment = openSettings();
+		AttributeSet attributes = Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, "otherdate")
+				.addAttribute(android.R.attr.dialogLayout, "@layout/dialog_date")
+				.addAttribute(android.R.attr.defaultValue, "05/03/2020").build();
+		fragment.getPreferenceScreen().addPreference(new DateDialogSettings(fragment.getActivity(), attributes));
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePicker picker = (DatePicker) tap(fragment, "otherdate").findViewById(R.id.datePicker1);
+		assertEquals(2020, picker.getYear());
+		assertEquals(Calendar.MARCH, picker.getMonth());
+		assertEquals(5, picker.getDayOfMonth());
 	}
 
 	@Test

@@ -111,4 +111,15 @@ public class WizardTest {
 		assertEquals(1, page(wizard));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(wizard).contains("initialdate"));
 	}
+
+	@Test
+	public void backStepsToThePreviousPageThenLeaves() {
+		Wizard_Activity wizard = firstLaunch(Robolectric.buildActivity(MainActivity.class));
+		tap(wizard, R.string.wizardwelcome);
+		wizard.onBackPressed();
+		assertEquals(0, page(wizard));
+		assertFalse(wizard.isFinishing());
+		wizard.onBackPressed();
+		assertTrue(wizard.isFinishing());
+	}
 }
