@@ -124,8 +124,7 @@ public class MainActivityTest {
 		try (MockedStatic<Calendar> clock = clock(2028, Calendar.DECEMBER, 31, 20, 0)) {
 			schedule(120);
 			MainActivity activity = launch();
-			assertEquals("10:00 " + activity.getString(R.string.timeoffleft),
-					((TextView) activity.findViewById(R.id.bartext)).getText().toString());
+			assertEquals(600, captionMinutes(activity, R.string.timeoffleft));
 		}
 	}
 

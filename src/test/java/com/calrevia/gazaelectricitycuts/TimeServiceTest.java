@@ -58,15 +58,23 @@ public class TimeServiceTest {
 		return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
+	/** Places a widget on the home screen, which updates it at once. */
+	static View placeWidget() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+		return widgets.getViewFor(widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout));
+	}
+
+	static String label(View widget) {
+		return ((TextView) widget.findViewById(R.id.widgetlabel)).getText().toString();
+	}
+
 	@Test
 	public void tickRefreshesTheOpenMainScreenAndTheWidget() {
 		MainActivityTest.schedule(120);
 		MainActivity main = MainActivityTest.launch();
 		TextView caption = (TextView) main.findViewById(R.id.bartext);
 		caption.setText("");
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
-		int id = widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout);
-		TextView label = (TextView) widgets.getViewFor(id).findViewById(R.id.widgetlabel);
+		TextView label = (TextView) placeWidget().findViewById(R.id.widgetlabel);
 		label.setText("");
 		tick();
 		int left = MainActivityTest.captionMinutes(main, R.string.timeoffleft);
@@ -141,9 +149,8 @@ public class TimeServiceTest {
 	@Test
 	public void placedWidgetShowsTheTimeLeftAndOpensTheMainScreen() {
 		MainActivityTest.schedule(120);
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
-		View widget = widgets.getViewFor(widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout));
-		String label = ((TextView) widget.findViewById(R.id.widgetlabel)).getText().toString();
+		View widget = placeWidget();
+		String label = label(widget);
 		assertTrue(label, label.matches("(10:00|09:59|09:58) " + app().getString(R.string.widgettimeoffleft)));
 		assertEquals(17, ((ProgressBar) widget.findViewById(R.id.widgetprogress)).getProgress());
 		ImageView image = (ImageView) widget.findViewById(R.id.imagewidget);
@@ -154,16 +161,11 @@ public class TimeServiceTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	static String widgetLabel() {
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
-		View widget = widgets.getViewFor(widgets.createWidget(widgetprovider.class, R.layout.app_widgetlayout));
-		return ((TextView) widget.findViewById(R.id.widgetlabel)).getText().toString();
-	}
 
 	@Test
 	public void widgetFindsTheFirstPeriodOfTheSchedule() {
 		MainActivityTest.schedule(120, 0);
-		String label = widgetLabel();
+		String label = label(placeWidget());
 		assertTrue(label, label.matches("(10:00|09:59|09:58) " + app().getString(R.string.widgettimeoffleft)));
 	}
 
@@ -171,7 +173,7 @@ public class TimeServiceTest {
 	public void widgetOnNewYearsNightCountsDownTheOutageFromTheDayBefore() {
 		try (MockedStatic<Calendar> clock = MainActivityTest.clock(2027, Calendar.JANUARY, 1, 1, 0)) {
 			MainActivityTest.schedule(19 * 60);
-			assertEquals("05:00 " + app().getString(R.string.widgettimeonleft), widgetLabel());
+			assertEquals("05:00 " + app().getString(R.string.widgettimeonleft), label(placeWidget()));
 		}
 	}
 }
