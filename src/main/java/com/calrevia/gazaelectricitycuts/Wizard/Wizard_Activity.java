@@ -425,7 +425,7 @@ public class Wizard_Activity extends FragmentActivity{
 	{
 		// Positions 0–4 map to the named steps in order. Any other position, including 5, gives
 		// the finish page.
-		return position == 0 ? new Welcome_Wizard() : position == 1 ? new InitialDate_Wizard() : position == 2 ? new InitialTime_Wizard() : position == 3 ? new Onduration_Wizard() : position == 4 ? new Offduartion_Wizard() : new finish_Wizard();
+		return position == 0 ? new Welcome_Wizard() : position == 1 ? new InitialDate_Wizard() : position == 2 ? new InitialTime_Wizard() : position == 3 ? new Onduration_Wizard() : position == 4 ? new Offduration_Wizard() : new finish_Wizard();
 	}
 
 	@Override
