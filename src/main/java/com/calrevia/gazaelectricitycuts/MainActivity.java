@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 			double screenInches = Math.sqrt(x + y);
 			Log.v("fdfd", String.valueOf(screenInches));
 			// setScaleX and setScaleY need API 11, so older devices keep the layout size.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (screenInches > 3.5 && screenInches < 4.0) {
 					pw.setScaleX((float) 0.9);
 					pw.setScaleY((float) 0.9);
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 			// choice reads.
 			TimeChange(pw, context, txt);
 			// setBackground is used only above API 16; older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				if (checkelec == true) {
 					relative.setBackground(context.getResources().getDrawable(
 							R.drawable.elecon));

@@ -227,7 +227,7 @@ public class TimeChangeReceiver extends BroadcastReceiver{
 		        ;
 		// Action buttons are used above API 10. Older versions get the share chooser as the tap
 		// action instead.
-		if(Build.VERSION.SDK_INT>10)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
 			mBuilder.addAction(android.R.drawable.ic_menu_share,  context.getResources().getString(R.string.share), pIntent);
 		else
 			mBuilder.setContentIntent(pIntent);
