@@ -65,10 +65,10 @@ public class widgetprovider extends AppWidgetProvider {
 
 			views.setOnClickPendingIntent(R.id.framlayoutwidget, pendingIntent);
 
-			TextView test = new TextView(context);
+			TextView txt = new TextView(context);
 
 			// Must run before the image is chosen, because it decides checkelec.
-			TimeChange(views, context, test);
+			TimeChange(views, context, txt);
 			if(checkelec)
 			{
 				views.setImageViewResource(R.id.imagewidget, R.drawable.eleconwidget);
@@ -104,11 +104,11 @@ public class widgetprovider extends AppWidgetProvider {
 	
 	// Walks the on/off cycle from the stored start date and time up to today and
 	// shows the time left in the current period on the widget.
-	public void TimeChange(RemoteViews pww,Context context,TextView txt)
+	public void TimeChange(RemoteViews views,Context context,TextView txt)
 	{
 		
 		
-		if(pww!= null)
+		if(views!= null)
 		{
 			final Calendar mCalendar = Calendar.getInstance();
 			
@@ -200,8 +200,8 @@ public class widgetprovider extends AppWidgetProvider {
 								// Percentage elapsed. For example, 120 of 480 minutes left gives
 								// 100 - 25 = 75. Totaldiff is zero when the on time is "0000", and
 								// the division then throws.
-								pww.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
-								pww.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeoffleft));
+								views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+								views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeoffleft));
 								checkelec = true;
 								
 							}else
@@ -222,8 +222,8 @@ public class widgetprovider extends AppWidgetProvider {
 										if(Integer.valueOf(mi) < 10)
 											mi= "0"+mi;
 									
-										pww.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
-										pww.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeonleft));
+										views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+										views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeonleft));
 										checkelec = false;
 										
 										
@@ -237,8 +237,8 @@ public class widgetprovider extends AppWidgetProvider {
 											onhourstring = "0"+onhourstring;
 										if(onmin < 10)
 											onminstring= "0"+onminstring;
-										pww.setTextViewText(R.id.widgetlabel, onhourstring+":"+onminstring+" "+ context.getResources().getString(R.string.widgettimeoffleft));
-										pww.setProgressBar(R.id.widgetprogress, 100, 0, false);
+										views.setTextViewText(R.id.widgetlabel, onhourstring+":"+onminstring+" "+ context.getResources().getString(R.string.widgettimeoffleft));
+										views.setProgressBar(R.id.widgetprogress, 100, 0, false);
 										checkelec = true;
 										
 									}
@@ -250,8 +250,8 @@ public class widgetprovider extends AppWidgetProvider {
 										onhourstring = "0"+onhourstring;
 									if(onmin < 10)
 										onminstring= "0"+onminstring;	
-									pww.setTextViewText(R.id.widgetlabel, onhourstring+":"+onminstring+" "+ context.getResources().getString(R.string.widgettimeoffleft));
-									pww.setProgressBar(R.id.widgetprogress, 100, 0, false);
+									views.setTextViewText(R.id.widgetlabel, onhourstring+":"+onminstring+" "+ context.getResources().getString(R.string.widgettimeoffleft));
+									views.setProgressBar(R.id.widgetprogress, 100, 0, false);
 									checkelec = true;
 									
 								}
@@ -326,8 +326,8 @@ public class widgetprovider extends AppWidgetProvider {
 								if(Integer.valueOf(mi) < 10)
 									mi= "0"+mi;
 								
-								pww.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
-								pww.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeonleft));
+								views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+								views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeonleft));
 								checkelec = false;
 								
 							}else
@@ -345,8 +345,8 @@ public class widgetprovider extends AppWidgetProvider {
 										if(Integer.valueOf(mi) < 10)
 											mi= "0"+mi;
 									
-										pww.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
-										pww.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeoffleft));
+										views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+										views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeoffleft));
 										checkelec = true;
 										
 										
@@ -358,8 +358,8 @@ public class widgetprovider extends AppWidgetProvider {
 											offhourstring = "0"+offhourstring;
 										if(offmin < 10)
 											offminstring= "0"+offminstring;
-										pww.setTextViewText(R.id.widgetlabel, offhourstring+":"+offminstring+" "+ context.getResources().getString(R.string.widgettimeonleft));
-										pww.setProgressBar(R.id.widgetprogress, 100, 0, false);
+										views.setTextViewText(R.id.widgetlabel, offhourstring+":"+offminstring+" "+ context.getResources().getString(R.string.widgettimeonleft));
+										views.setProgressBar(R.id.widgetprogress, 100, 0, false);
 										checkelec = false;
 										
 										
@@ -373,8 +373,8 @@ public class widgetprovider extends AppWidgetProvider {
 									if(offmin < 10)
 										offminstring= "0"+offminstring;
 									
-									pww.setTextViewText(R.id.widgetlabel, offhourstring+":"+offminstring+" "+ context.getResources().getString(R.string.widgettimeonleft));
-									pww.setProgressBar(R.id.widgetprogress, 100, 0, false);
+									views.setTextViewText(R.id.widgetlabel, offhourstring+":"+offminstring+" "+ context.getResources().getString(R.string.widgettimeonleft));
+									views.setProgressBar(R.id.widgetprogress, 100, 0, false);
 									checkelec = false;
 									
 									
