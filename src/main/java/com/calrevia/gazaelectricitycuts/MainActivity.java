@@ -382,12 +382,12 @@ public class MainActivity extends AppCompatActivity {
 						if (scalendar.get(Calendar.DAY_OF_YEAR) == mCalendar.get(Calendar.DAY_OF_YEAR)
 								&& scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
 							
-							String hourr = String.valueOf(scalendar
+							String hour = String.valueOf(scalendar
 									.get(Calendar.HOUR_OF_DAY));
 							String minutes = String.valueOf(scalendar
 									.get(Calendar.MINUTE));
-							if (Integer.valueOf(hourr) < 10) {
-								hourr = "0" + hourr;
+							if (Integer.valueOf(hour) < 10) {
+								hour = "0" + hour;
 							}
 							if (Integer.valueOf(minutes) < 10) {
 								minutes = "0" + minutes;
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 									minfrom = "0" + minfrom;
 								}
 								qat3a = previousday+hourfrom+":"+minfrom+
-										" - "+hourr+":"+minutes+"\n"+qat3a;
+										" - "+hour+":"+minutes+"\n"+qat3a;
 							}
 							if (Integer.valueOf(hourto) < 10) {
 								hourto = "0" + hourto;
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
 							if (Integer.valueOf(minto) < 10) {
 								minto = "0" + minto;
 							}
-							jaya = jaya + hourr + ":" + minutes + " - " + hourto
+							jaya = jaya + hour + ":" + minutes + " - " + hourto
 									+ ":" + minto + " " + day + "\n";
 							// A period running past midnight is the last one to start on the
 							// selected day, so the walk stops there; otherwise it keeps stepping.
@@ -476,10 +476,10 @@ public class MainActivity extends AppCompatActivity {
 						if (scalendar.get(Calendar.DAY_OF_YEAR) == mCalendar.get(Calendar.DAY_OF_YEAR)
 								&& scalendar.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR)) {
 							
-							String hourr = String.valueOf(scalendar.get(Calendar.HOUR_OF_DAY));
+							String hour = String.valueOf(scalendar.get(Calendar.HOUR_OF_DAY));
 							String minutes = String.valueOf(scalendar.get(Calendar.MINUTE));
-							if (Integer.valueOf(hourr) < 10) {
-								hourr = "0" + hourr;
+							if (Integer.valueOf(hour) < 10) {
+								hour = "0" + hour;
 							}
 							if (Integer.valueOf(minutes) < 10) {
 								minutes = "0" + minutes;
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
 								// This mirrors the first pass: an electricity period that began
 								// the day before is prepended to the electricity list.
 								jaya = previousday+hourfrom+":"+minfrom+
-										" - "+hourr+":"+minutes+"\n"+jaya;
+										" - "+hour+":"+minutes+"\n"+jaya;
 							}
 							if (Integer.valueOf(hourto) < 10) {
 								hourto = "0" + hourto;
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
 							if (Integer.valueOf(minto) < 10) {
 								minto = "0" + minto;
 							}
-							qat3a = qat3a + hourr + ":" + minutes + " - " + hourto
+							qat3a = qat3a + hour + ":" + minutes + " - " + hourto
 									+ ":" + minto + " " + day2 + "\n";
 							if (!day2.equals("")) {
 								break;

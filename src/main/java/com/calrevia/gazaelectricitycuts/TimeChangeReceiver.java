@@ -43,8 +43,8 @@ public class TimeChangeReceiver extends BroadcastReceiver{
         if(sharedPref.getString("initialdate", "").equals("") || sharedPref.getString("initialtime", "").equals("") 
         		|| sharedPref.getString("offtime", "").equals("") || sharedPref.getString("ontime", "").equals("")){
         }else{
-	        Intent intentt = new Intent("com.calrevia.gazaelectricitycuts.receiver");
-	        context.sendBroadcast(intentt);
+	        Intent receiverIntent = new Intent("com.calrevia.gazaelectricitycuts.receiver");
+	        context.sendBroadcast(receiverIntent);
 	        
 			Calendar mCalendar = Calendar.getInstance();
 			String offtime = sharedPref.getString("offtime", "0800");

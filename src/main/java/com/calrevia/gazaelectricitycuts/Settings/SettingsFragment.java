@@ -18,11 +18,9 @@ import java.util.Locale;
 public class SettingsFragment extends PreferenceFragment {
 	
 	Context mContext;
-	SettingsFragment ss;
 	
 	public SettingsFragment(Context context) {
 		mContext = context;
-		ss = this;
     }
 	
 	@SuppressLint("NewApi")
@@ -56,7 +54,7 @@ public class SettingsFragment extends PreferenceFragment {
 	            mContext.getResources().updateConfiguration(config, mContext.getResources().getDisplayMetrics());
 	            // Finishing the host activity drops screens built with the old locale. Returning
 	            // true lets the list store the new value.
-	            ss.getActivity().finish();
+	            getActivity().finish();
 	            return true;
 	        }
 	    });
