@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity {
 			int dens = dm.densityDpi;
 			// Width and height in inches come from pixels divided by dpi. For example, 1080x1920
 			// at 480 dpi gives 2.25 and 4.0, and sqrt(5.06 + 16) ≈ 4.59, which selects scale 1.2.
-			double wi = (double) width / (double) dens;
-			double hi = (double) height / (double) dens;
+			double wi = (double) width / dens;
+			double hi = (double) height / dens;
 			double x = Math.pow(wi, 2);
 			double y = Math.pow(hi, 2);
 			double screenInches = Math.sqrt(x + y);
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
 								Long Totaldiff = getDateDiff(scalendar.getTime(),
 										nextDate.getTime(), TimeUnit.MINUTES);
 								String ho = String
-										.valueOf((long) (diff / 60));
+										.valueOf(diff / 60);
 								String mi = String.valueOf(diff % 60);
 								if (Integer.valueOf(ho) < 10) {
 									ho = "0" + ho;
@@ -704,10 +704,8 @@ public class MainActivity extends AppCompatActivity {
 								if (Integer.valueOf(mi) < 10) {
 									mi = "0" + mi;
 								}
-								// diff * 360 / Totaldiff truncates, and the String round trip
-								// turns the long into an int.
-								pww.setProgress(360 - Integer.valueOf(String
-										.valueOf(diff * 360 / Totaldiff)));
+								// diff * 360 / Totaldiff truncates.
+								pww.setProgress(360 - (int) (diff * 360 / Totaldiff));
 								txt.setText(ho
 										+ ":"
 										+ mi
@@ -719,10 +717,8 @@ public class MainActivity extends AppCompatActivity {
 								// is degrees * 100 / 255, so it never exceeds 141. With 90 of 360
 								// degrees left, red = 270 * 100 / 255 = 105 and blue = 90 * 100 /
 								// 255 = 35.
-								pww.setBarColor(Color.rgb(Integer
-										.valueOf(String.valueOf((((360 - (diff * 360 / Totaldiff)) * 100) / 255))), 0,
-										Integer.valueOf(String
-												.valueOf(((diff * 360 / Totaldiff) * 100 / 255)))));
+								pww.setBarColor(Color.rgb((int) (((360 - (diff * 360 / Totaldiff)) * 100) / 255), 0,
+										(int) ((diff * 360 / Totaldiff) * 100 / 255)));
 								
 								pww.refreshTheWheel();
 								checkelec = true;
@@ -738,14 +734,11 @@ public class MainActivity extends AppCompatActivity {
 									Long diff = getDateDiff(previousDate.getTime(), mCalendar.getTime(), TimeUnit.MINUTES);
 									Long Totaldiff = getDateDiff(previousDate.getTime(), scalendar.getTime(), TimeUnit.MINUTES);
 									diff = Totaldiff - diff;
-									pww.setBarColor(Color.rgb(Integer
-											.valueOf(String
-													.valueOf(((diff * 360 / Totaldiff) * 100 / 255))), 0,
-											Integer.valueOf(String
-													.valueOf((((360 - (diff * 360 / Totaldiff)) * 100) / 255)))));
+									pww.setBarColor(Color.rgb((int) ((diff * 360 / Totaldiff) * 100 / 255), 0,
+											(int) (((360 - (diff * 360 / Totaldiff)) * 100) / 255)));
 									pww.refreshTheWheel();
 									String ho = String
-											.valueOf((long) (diff / 60));
+											.valueOf(diff / 60);
 									String mi = String.valueOf(diff % 60);
 									if (Integer.valueOf(ho) < 10) {
 										ho = "0" + ho;
@@ -753,9 +746,8 @@ public class MainActivity extends AppCompatActivity {
 									if (Integer.valueOf(mi) < 10) {
 										mi = "0" + mi;
 									}
-									pww.setProgress(360 - Integer
-											.valueOf(String.valueOf((diff * 360)
-													/ Totaldiff)));
+									pww.setProgress(360 - (int) ((diff * 360)
+													/ Totaldiff));
 									txt.setText(ho
 											+ ":"
 											+ mi
@@ -877,12 +869,11 @@ public class MainActivity extends AppCompatActivity {
 								Long Totaldiff = getDateDiff(scalendar.getTime(),
 										nextDate.getTime(), TimeUnit.MINUTES);
 
-								pww.setBarColor(Color.rgb(Integer
-										.valueOf(String.valueOf(((diff * 360 / Totaldiff) * 100 / 255))), 50,
-										Integer.valueOf(String.valueOf((((360 - (diff * 360 / Totaldiff)) * 100) / 255)))));
+								pww.setBarColor(Color.rgb((int) ((diff * 360 / Totaldiff) * 100 / 255), 50,
+										(int) (((360 - (diff * 360 / Totaldiff)) * 100) / 255)));
 								pww.refreshTheWheel();
 								String ho = String
-										.valueOf((long) (diff / 60));
+										.valueOf(diff / 60);
 								String mi = String.valueOf(diff % 60);
 								if (Integer.valueOf(ho) < 10) {
 									ho = "0" + ho;
@@ -890,9 +881,8 @@ public class MainActivity extends AppCompatActivity {
 								if (Integer.valueOf(mi) < 10) {
 									mi = "0" + mi;
 								}
-								pww.setProgress(360 - Integer
-										.valueOf(String.valueOf((diff * 360)
-												/ Totaldiff)));
+								pww.setProgress(360 - (int) ((diff * 360)
+												/ Totaldiff));
 								txt.setText(ho
 										+ ":"
 										+ mi
@@ -910,14 +900,11 @@ public class MainActivity extends AppCompatActivity {
 									diff = Totaldiff - diff;
 									// Colors are mirrored from the electricity case: blue grows as
 									// the remaining part of the outage shrinks.
-									pww.setBarColor(Color.rgb(Integer
-											.valueOf(String
-													.valueOf((((360 - (diff * 360 / Totaldiff)) * 100) / 255))), 50,
-											Integer.valueOf(String
-													.valueOf(((diff * 360 / Totaldiff) * 100 / 255)))));
+									pww.setBarColor(Color.rgb((int) (((360 - (diff * 360 / Totaldiff)) * 100) / 255), 50,
+											(int) ((diff * 360 / Totaldiff) * 100 / 255)));
 									pww.refreshTheWheel();
 									String ho = String
-											.valueOf((long) (diff / 60));
+											.valueOf(diff / 60);
 									String mi = String.valueOf(diff % 60);
 									if (Integer.valueOf(ho) < 10) {
 										ho = "0" + ho;
@@ -925,9 +912,8 @@ public class MainActivity extends AppCompatActivity {
 									if (Integer.valueOf(mi) < 10) {
 										mi = "0" + mi;
 									}
-									pww.setProgress(360 - Integer
-											.valueOf(String.valueOf((diff * 360)
-													/ Totaldiff)));
+									pww.setProgress(360 - (int) ((diff * 360)
+													/ Totaldiff));
 									txt.setText(ho
 											+ ":"
 											+ mi

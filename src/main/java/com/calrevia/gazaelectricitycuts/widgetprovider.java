@@ -200,7 +200,7 @@ public class widgetprovider extends AppWidgetProvider {
 								// Percentage elapsed. For example, 120 of 480 minutes left gives
 								// 100 - 25 = 75. Totaldiff is zero when the on time is "0000", and
 								// the division then throws.
-								views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+								views.setProgressBar(R.id.widgetprogress, 100, 100-(int) (diff*100/Totaldiff), false);
 								views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeoffleft));
 								checkelec = true;
 								
@@ -222,7 +222,7 @@ public class widgetprovider extends AppWidgetProvider {
 										if(Integer.valueOf(mi) < 10)
 											mi= "0"+mi;
 									
-										views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+										views.setProgressBar(R.id.widgetprogress, 100, 100-(int) (diff*100/Totaldiff), false);
 										views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeonleft));
 										checkelec = false;
 										
@@ -326,7 +326,7 @@ public class widgetprovider extends AppWidgetProvider {
 								if(Integer.valueOf(mi) < 10)
 									mi= "0"+mi;
 								
-								views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+								views.setProgressBar(R.id.widgetprogress, 100, 100-(int) (diff*100/Totaldiff), false);
 								views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeonleft));
 								checkelec = false;
 								
@@ -345,7 +345,7 @@ public class widgetprovider extends AppWidgetProvider {
 										if(Integer.valueOf(mi) < 10)
 											mi= "0"+mi;
 									
-										views.setProgressBar(R.id.widgetprogress, 100, 100-Integer.valueOf(String.valueOf(diff*100/Totaldiff)), false);
+										views.setProgressBar(R.id.widgetprogress, 100, 100-(int) (diff*100/Totaldiff), false);
 										views.setTextViewText(R.id.widgetlabel, ho+":"+mi+" "+ context.getResources().getString(R.string.widgettimeoffleft));
 										checkelec = true;
 										
